@@ -267,6 +267,21 @@ public class Explorer extends MIDlet implements CommandListener {
     }
     
     /** 
+     * Returns an initiliazed instance of i_about component.
+     * @return the initialized component instance
+     */
+    public Image get_i_about() {
+        if (i_about == null) {
+            try {
+                i_about = Image.createImage("/img/about.png");
+            } catch (java.io.IOException e) {
+                e.printStackTrace ();
+            }
+        }
+        return i_about;
+    }
+    
+    /** 
      * Returns an initiliazed instance of cmd_exit component.
      * @return the initialized component instance
      */
