@@ -21,6 +21,7 @@ public BrowseCanvas(Displayable next,Explorer invoker){
           super.setFullScreenMode(true);
           this.next=next;
           this.explorer=invoker;
+          cpath=invoker.home;
            
             WIDTH = getWidth();
             HEIGHT = getHeight();
@@ -29,8 +30,9 @@ public BrowseCanvas(Displayable next,Explorer invoker){
             d_no=(int)((HEIGHT-14)/medium_Font.getHeight());
             thread = new Thread(this);
             thread.start();
+            Explorer.display.setCurrent(this);
             // The first listing runs on its own thread so opening the canvas does not wait on
-            // file-system access. cpath is still "/" here, so it lists the roots.
+            // file-system access. cpath is the saved Home dir here; "/" lists the roots.
             new Thread(new Runnable(){
                 public void run()
                 { refresh_files(cpath);
@@ -234,9 +236,9 @@ public BrowseCanvas(Displayable next,Explorer invoker){
                     if(start < c_text.length())
                     {   start--;
                         end=start+1;
-                        // The second line is measured the same way from start. end is stepped back
-                        // only when text remains for a third line.
-                        while(small_Font.stringWidth(c_text.substring(start, end).concat("-")) <= sx-4)
+                        // The second line is measured the same way from start, up to the end of
+                        // the text. end is stepped back only when text remains for a third line.
+                        while(end < c_text.length() && small_Font.stringWidth(c_text.substring(start, end).concat("-")) <= sx-4)
                                 end++;
                         if(end - start < c_text.substring(start).length()) 
                                         end--;
@@ -465,19 +467,14 @@ public BrowseCanvas(Displayable next,Explorer invoker){
          final String path;
          switch(key)
          {
-           // The path is built here, before the threads start, so later selection changes do not
-           // alter which file is deleted. Delete and refresh run on separate threads; being
-           // synchronized, they never run together.
+           // The path is built here, before the thread starts, so later selection changes do not
+           // alter which file is deleted. One thread deletes, then refreshes the list once the
+           // delete has finished.
            case -6: path="file://"+this.cpath+this.dirList.elementAt(this.d_index);
                     new Thread(new Runnable(){
                         public void run()
                         {delete(path);
-                        }
-                        }
-                        ).start();
-                         new Thread(new Runnable(){
-                        public void run()
-                        { refresh_files(cpath);
+                         refresh_files(cpath);
                         }
                         }
                         ).start();
@@ -488,14 +485,7 @@ public BrowseCanvas(Displayable next,Explorer invoker){
                     new Thread(new Runnable(){
                         public void run()
                         {delete(path);
-                         
-                        }
-                        }
-                        ).start();
-                    
-                    new Thread(new Runnable(){
-                        public void run()
-                        { refresh_files(cpath);
+                         refresh_files(cpath);
                         }
                         }
                         ).start();

@@ -21,10 +21,12 @@ import org.netbeans.microedition.lcdui.SplashScreen;
  */
 public class Explorer extends MIDlet implements CommandListener {
     /**
-     * Static so BrowseCanvas can switch back to the menu when it closes. It is set before each
-     * canvas is created.
+     * Static so BrowseCanvas can show itself and switch back to the menu when it closes. It is
+     * set before each canvas is created.
      */
     public static Display display;
+    /** The Home dir kept by Settings' Save, where each BrowseCanvas starts listing. */
+    String home = "/";
     private Displayable current;
     private List menu;
     private SplashScreen splashScreen;
@@ -70,10 +72,10 @@ public class Explorer extends MIDlet implements CommandListener {
                 switch (get_menu().getSelectedIndex ()) {
                     case 0:
                         display=Display.getDisplay(this);
-                        // A new canvas each time, starting at the root list and returning to the
-                        // menu on exit.
+                        // A new canvas each time, starting at the Home dir and returning to the
+                        // menu on exit. It makes itself current before its first listing, so that
+                        // a listing error's alert is not covered by it.
                         current=new BrowseCanvas(menu,this);
-                        display.setCurrent(current);
                         break;
                     case 1:
                         getDisplay().setCurrent(get_form1());
@@ -101,10 +103,11 @@ public class Explorer extends MIDlet implements CommandListener {
                 getDisplay().setCurrent(get_menu());
             }
         } else if (displayable == form1) {
-            // Back and Save both return to the menu.
+            // Back and Save both return to the menu; Save keeps the typed Home dir.
             if (command == cmd_back) {
                 getDisplay().setCurrent(get_menu());
             } else if (command == cmd_save) {
+                home = get_textField1().getString();
                 getDisplay().setCurrent(get_menu());
             }
         }
