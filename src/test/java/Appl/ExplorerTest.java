@@ -97,14 +97,27 @@ public class ExplorerTest {
         return ((Integer) field(canvas, "d_index")).intValue();
     }
 
-    /** Explore from the menu, waiting until the browser lists the given first and other entry. */
-    private BrowseCanvas explore(final String first, final String entry) throws Exception {
-        key(-5);
+    /** Explore from the menu: the browser, once it is current. */
+    private BrowseCanvas browser() throws Exception {
         choose(0);
         waitFor("the browser", () -> current() instanceof BrowseCanvas);
-        BrowseCanvas canvas = (BrowseCanvas) current();
+        return (BrowseCanvas) current();
+    }
+
+    /** From the splash, Explore, waiting until the browser lists the given first and other entry. */
+    private BrowseCanvas explore(final String first, final String entry) throws Exception {
+        key(-5);
+        BrowseCanvas canvas = browser();
         waitForList(canvas, first, entry);
         return canvas;
+    }
+
+    /** Settings: types the Home dir and saves it. */
+    private void saveHomeDir(String dir) throws Exception {
+        choose(1);
+        waitForScreen(Form.class, explorer::get_form1);
+        explorer.get_textField1().setString(dir);
+        explorer.commandAction(explorer.get_cmd_save(), explorer.get_form1());
     }
 
     private static void waitForList(final BrowseCanvas canvas, final String first,
@@ -205,16 +218,11 @@ public class ExplorerTest {
     @Test
     public void exploreStartsAtTheSavedHomeDirAndBackKeepsIt() throws Exception {
         key(-5);
-        choose(1);
-        waitForScreen(Form.class, explorer::get_form1);
-        explorer.get_textField1().setString("/c/docs/");
-        explorer.commandAction(explorer.get_cmd_save(), explorer.get_form1());
+        saveHomeDir("/c/docs/");
         choose(1);
         explorer.get_textField1().setString("/e/");
         explorer.commandAction(explorer.get_cmd_back(), explorer.get_form1());
-        choose(0);
-        waitFor("the browser", () -> current() instanceof BrowseCanvas);
-        BrowseCanvas canvas = (BrowseCanvas) current();
+        BrowseCanvas canvas = browser();
         waitForList(canvas, "..", "inner/");
         key(-5);
         waitForList(canvas, "..", "docs/");
@@ -223,9 +231,7 @@ public class ExplorerTest {
     @Test
     public void missingHomeDirShowsTheErrorAlert() throws Exception {
         key(-5);
-        choose(1);
-        explorer.get_textField1().setString("/c/missing/");
-        explorer.commandAction(explorer.get_cmd_save(), explorer.get_form1());
+        saveHomeDir("/c/missing/");
         choose(0);
         waitForScreen(Alert.class, explorer::get_alert1);
     }
