@@ -138,6 +138,8 @@ public BrowseCanvas(Displayable next,Explorer invoker){
               
           }
           
+           // Under the list's lock, so update_list never rebuilds it mid-paint.
+           synchronized(dirList){
            if(dirSize!=0)
            {
               // Rows are 16 px apart starting at y = 1, with the icon at x = 1 and the name at x =
@@ -178,6 +180,7 @@ public BrowseCanvas(Displayable next,Explorer invoker){
             g.fillRect(WIDTH-3,0,3,HEIGHT-12);
             g.setGrayScale(0);
             g.drawLine(WIDTH-2,1+(int)pos,WIDTH-2,1+(int)pos+(int)sz);
+           }
            }
         
           }
@@ -225,7 +228,7 @@ public BrowseCanvas(Displayable next,Explorer invoker){
               g.setFont(small_Font);
               g.setColor(255,0,0);
               g.drawString("Confirmation",x+sx/2,y+10,g.BASELINE|g.HCENTER);
-              // split a text that is too wide into up to three hyphenated lines
+              // one line for a text that fits; split a wider one into up to three hyphenated lines
               if(small_Font.stringWidth(c_text) > sx-6)
                  {  int start=1;
                     int end=0;
@@ -257,6 +260,10 @@ public BrowseCanvas(Displayable next,Explorer invoker){
                     }
                     
                  }
+              else
+                 {g.setColor(0,0,0);
+                  g.drawString(c_text,x+sx/2,y+30,g.BASELINE|g.HCENTER);
+                 }
         }  
         
         
@@ -283,6 +290,7 @@ public BrowseCanvas(Displayable next,Explorer invoker){
         void update_list(Enumeration e, boolean isr) {
         int index = 0;
         if (e == null) return; 
+        synchronized(dirList){
         dirList.removeAllElements();
         if (!isroot) 
             {dirList.insertElementAt("..", index); index++;    
@@ -292,6 +300,7 @@ public BrowseCanvas(Displayable next,Explorer invoker){
           index++;
         }
         dirSize=dirList.size();
+        }
         
          
     }

@@ -2,12 +2,16 @@ package Appl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
@@ -43,8 +47,13 @@ public class ExplorerTest {
         new File(c, "b.mp3").createNewFile();
         new File(fs, "e").mkdirs();
         System.setProperty("user.home", tmp.getRoot().getPath());
-        Headless.main(new String[] {"--appclassloader", "system", "--impl",
-            "org.microemu.cldc.file.FileSystem", "Appl.Explorer"});
+        startHeadless();
+    }
+
+    /** Runs the MIDlet, on the default phone or the given device, up to its splash screen. */
+    private void startHeadless(String... device) throws Exception {
+        Headless.main(Stream.concat(Arrays.stream(device), Stream.of("--appclassloader", "system",
+            "--impl", "org.microemu.cldc.file.FileSystem", "Appl.Explorer")).toArray(String[]::new));
         explorer = (Explorer) MIDletBridge.getCurrentMIDlet();
         waitForScreen(SplashScreen.class, explorer::get_splashScreen);
     }
@@ -265,13 +274,68 @@ public class ExplorerTest {
         assertFalse(canvas.isAudio("a.txt"));
     }
 
+    /** Paints the canvas and tells whether the box's first text line, below its title, has ink. */
+    private static boolean questionDrawn(BrowseCanvas canvas) {
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(screen.getGraphics());
+        int[] row = new int[canvas.getWidth() - 44];
+        for (int y = 38; y <= 50; y++) {
+            screen.getRGB(row, 0, row.length, 22, y, row.length, 1);
+            for (int pixel : row) {
+                if ((pixel & 0xFFFFFF) == 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void confirmationBoxPaintsItsQuestionOnTwoOrThreeLines() throws Exception {
         BrowseCanvas canvas = openC();
         askToDelete(canvas, "a.txt");
-        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
-        canvas.paint(screen.getGraphics());
+        assertTrue(questionDrawn(canvas));
         canvas.confirm_dialog("Are you sure you want to delete this file and all that it holds?");
-        canvas.paint(screen.getGraphics());
+        assertTrue(questionDrawn(canvas));
+    }
+
+    @Test
+    public void confirmationBoxShowsAQuestionThatFitsOnOneLine() throws Exception {
+        startHeadless("--resizableDevice", "320", "240");
+        askToDelete(openC(), "a.txt");
+        assertTrue(questionDrawn((BrowseCanvas) current()));
+    }
+
+    @Test
+    public void paintWaitsWhileTheListIsRebuilt() throws Exception {
+        final BrowseCanvas canvas = openC();
+        final Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        final Throwable[] failure = {null};
+        final Thread painter = new Thread(() -> {
+            try {
+                canvas.paint(screen.getGraphics());
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        // The painter runs while the new list holds only "..", in place of the four entries.
+        canvas.update_list(new Enumeration<Object>() {
+            public boolean hasMoreElements() {
+                painter.start();
+                try {
+                    waitFor("the painter to end or wait", () -> painter.getState() == Thread.State.TERMINATED
+                            || painter.getState() == Thread.State.BLOCKED);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return false;
+            }
+
+            public Object nextElement() {
+                return null;
+            }
+        }, false);
+        painter.join(10000);
+        assertNull(failure[0]);
     }
 }
