@@ -54,7 +54,8 @@ public BrowseCanvas(Displayable next,Explorer invoker){
             private int disp=d_explore;
             /**
              * Current directory, always starting and ending with "/". A lone "/" means the root
-             * list. Opening a folder appends its name and ".." removes the last segment.
+             * list. Opening a folder appends its name and ".." removes the last segment, each taking
+             * effect once the new directory lists.
              */
             private String cpath="/";
             private boolean isroot=true;
@@ -306,8 +307,9 @@ public BrowseCanvas(Displayable next,Explorer invoker){
     }
     /**
      * Resets the selection to the top, then lists the roots for "/" or the directory contents
-     * otherwise. The returns in the catch blocks still run the finally block, so the connection is
-     * closed and update_list is called. With en null, the old list stays.
+     * otherwise, and makes p the current directory once it lists. The returns in the catch blocks
+     * still run the finally block, so the connection is closed and update_list is called. With en
+     * null, the old list and cpath stay.
      */
     public synchronized void refresh_files(String p) 
     { FileConnection fc = null;
@@ -326,6 +328,7 @@ public BrowseCanvas(Displayable next,Explorer invoker){
                 if( fc != null) en = fc.list();
                 isroot = false;
             }
+            cpath = p;
         } 
         catch (SecurityException e) {
             explorer.get_alert1().setString("Security exception");
@@ -395,11 +398,12 @@ public BrowseCanvas(Displayable next,Explorer invoker){
             break;
            case -5   : String name=(String)(dirList.elementAt(d_index));
                         if(name.endsWith("/"))
-                        { cpath+=name;
-                           // cpath is read when the thread runs, not when the key is pressed.
+                        { final String folder=cpath+name;
+                           // cpath becomes the folder only once it lists, so one that fails to
+                           // open leaves cpath and the list as they were.
                            new Thread(new Runnable(){
                             public void run()
-                            {refresh_files(cpath);
+                            {refresh_files(folder);
                           
                              }
                             }
@@ -413,10 +417,10 @@ public BrowseCanvas(Displayable next,Explorer invoker){
                                cc-=2;
                                while(cpath.charAt(cc)!='/')
                                        cc--;
-                               cpath = cpath.substring(0,cc+1);
+                               final String parent = cpath.substring(0,cc+1);
                                new Thread(new Runnable(){
                                 public void run()
-                                {refresh_files(cpath);
+                                {refresh_files(parent);
 
                                 }
                                 }
@@ -437,10 +441,10 @@ public BrowseCanvas(Displayable next,Explorer invoker){
                                cc-=2;
                                while(cpath.charAt(cc)!='/')
                                        cc--;
-                               cpath = cpath.substring(0,cc+1);
+                               final String parent = cpath.substring(0,cc+1);
                                new Thread(new Runnable(){
                                 public void run()
-                                {refresh_files(cpath);
+                                {refresh_files(parent);
 
                                 }
                                 }
