@@ -353,10 +353,11 @@ public BrowseCanvas(Displayable next,Explorer invoker){
 
 }
     public synchronized void delete(String fileURL) 
- {  try 
+ {  FileConnection fileConn = null;
+    try 
     {   
         
-        FileConnection fileConn = (FileConnection) Connector.open(fileURL); 
+        fileConn = (FileConnection) Connector.open(fileURL); 
         fileConn.delete(); 
         fileConn.close(); 
         
@@ -364,6 +365,7 @@ public BrowseCanvas(Displayable next,Explorer invoker){
      catch (Exception e) 
      { explorer.get_alert1().setString("Delete: "+e.toString());
        explorer.getDisplay().setCurrent(explorer.get_alert1());
+       try { if(fileConn!=null) fileConn.close(); } catch (Exception ce) {}
      }
   }
         public void confirm_dialog(String s)
