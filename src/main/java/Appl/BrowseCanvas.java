@@ -54,8 +54,8 @@ public BrowseCanvas(Displayable next,Explorer invoker){
             private int disp=d_explore;
             /**
              * Current directory, always starting and ending with "/". A lone "/" means the root
-             * list. Opening a folder appends its name and ".." removes the last segment, each taking
-             * effect once the new directory lists.
+             * list. Opening a folder appends its name and ".." removes the last segment, each
+             * taking effect once the new directory lists.
              */
             private String cpath="/";
             private boolean isroot=true;

@@ -302,8 +302,9 @@ public class ExplorerTest {
     @Test
     public void confirmationBoxShowsAQuestionThatFitsOnOneLine() throws Exception {
         startHeadless("--resizableDevice", "320", "240");
-        askToDelete(openC(), "a.txt");
-        assertTrue(questionDrawn((BrowseCanvas) current()));
+        BrowseCanvas canvas = openC();
+        askToDelete(canvas, "a.txt");
+        assertTrue(questionDrawn(canvas));
     }
 
     @Test
@@ -323,7 +324,8 @@ public class ExplorerTest {
             public boolean hasMoreElements() {
                 painter.start();
                 try {
-                    waitFor("the painter to end or wait", () -> painter.getState() == Thread.State.TERMINATED
+                    waitFor("the painter to end or wait",
+                        () -> painter.getState() == Thread.State.TERMINATED
                             || painter.getState() == Thread.State.BLOCKED);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
