@@ -331,13 +331,13 @@ public BrowseCanvas(Displayable next,Explorer invoker){
             cpath = p;
         } 
         catch (SecurityException e) {
-            explorer.get_alert1().setString("Security exception");
-            explorer.getDisplay().setCurrent(explorer.get_alert1());
+            explorer.get_errorAlert().setString("Security exception");
+            explorer.getDisplay().setCurrent(explorer.get_errorAlert());
             en=null;return;
         }
         catch (Exception ex) {
-            explorer.get_alert1().setString("FileSystemThread.run- Exception:"+ex.toString());
-             explorer.getDisplay().setCurrent(explorer.get_alert1());return;
+            explorer.get_errorAlert().setString("FileSystemThread.run- Exception:"+ex.toString());
+             explorer.getDisplay().setCurrent(explorer.get_errorAlert());return;
         } 
         finally 
         {
@@ -345,8 +345,8 @@ public BrowseCanvas(Displayable next,Explorer invoker){
               {if(fc!= null) fc.close();
           } 
           catch (Exception e) 
-        {explorer.get_alert1().setString("FileSystemThread.run Exception "+e.toString());
-         explorer.getDisplay().setCurrent(explorer.get_alert1());
+        {explorer.get_errorAlert().setString("FileSystemThread.run Exception "+e.toString());
+         explorer.getDisplay().setCurrent(explorer.get_errorAlert());
         }
               update_list(en, isroot);
               en = null; fc = null;}
@@ -363,8 +363,8 @@ public BrowseCanvas(Displayable next,Explorer invoker){
         
     } 
      catch (Exception e) 
-     { explorer.get_alert1().setString("Delete: "+e.toString());
-       explorer.getDisplay().setCurrent(explorer.get_alert1());
+     { explorer.get_errorAlert().setString("Delete: "+e.toString());
+       explorer.getDisplay().setCurrent(explorer.get_errorAlert());
        try { if(fileConn!=null) fileConn.close(); } catch (Exception ce) {}
      }
   }

@@ -35,7 +35,7 @@ public class Explorer extends MIDlet implements CommandListener {
     private Image i_about;
     private Image i_explore;
     private Alert about;
-    private Alert alert1;
+    private Alert errorAlert;
     private Command cmd_back;
     private Image folder;
     private Image file;
@@ -44,8 +44,8 @@ public class Explorer extends MIDlet implements CommandListener {
     private Image audio;
     private Image i_mini;
     private Image splash;
-    private Form form1;
-    private TextField textField1;
+    private Form settingsForm;
+    private TextField homeDirField;
     private Command cmd_save;
     private Command cmd_exit;
 
@@ -78,7 +78,7 @@ public class Explorer extends MIDlet implements CommandListener {
                         current=new BrowseCanvas(menu,this);
                         break;
                     case 1:
-                        getDisplay().setCurrent(get_form1());
+                        getDisplay().setCurrent(get_settingsForm());
                         break;
                     case 2:
                         // The two-argument form shows the menu once the alert is dismissed.
@@ -97,17 +97,17 @@ public class Explorer extends MIDlet implements CommandListener {
                 exitMIDlet();
             }
 
-        } else if (displayable == alert1) {
+        } else if (displayable == errorAlert) {
             // The error alert always returns to the menu, whatever screen raised it.
             if (command == cmd_back) {
                 getDisplay().setCurrent(get_menu());
             }
-        } else if (displayable == form1) {
+        } else if (displayable == settingsForm) {
             // Back and Save both return to the menu; Save keeps the typed Home dir.
             if (command == cmd_back) {
                 getDisplay().setCurrent(get_menu());
             } else if (command == cmd_save) {
-                home = get_textField1().getString();
+                home = get_homeDirField().getString();
                 getDisplay().setCurrent(get_menu());
             }
         }
@@ -309,19 +309,19 @@ public class Explorer extends MIDlet implements CommandListener {
     }
     
     /** 
-     * Returns an initiliazed instance of alert1 component.
+     * Returns an initiliazed instance of errorAlert component.
      * @return the initialized component instance
      */
-    public Alert get_alert1() {
+    public Alert get_errorAlert() {
         // Shared by BrowseCanvas for every error; callers set its text before showing it. With
         // FOREVER it stays until Back is chosen.
-        if (alert1 == null) {
-            alert1 = new Alert("Error", "", null, AlertType.ERROR);
-            alert1.addCommand(get_cmd_back());
-            alert1.setCommandListener(this);
-            alert1.setTimeout(Alert.FOREVER);
+        if (errorAlert == null) {
+            errorAlert = new Alert("Error", "", null, AlertType.ERROR);
+            errorAlert.addCommand(get_cmd_back());
+            errorAlert.setCommandListener(this);
+            errorAlert.setTimeout(Alert.FOREVER);
         }
-        return alert1;
+        return errorAlert;
     }
     
     /** 
@@ -426,31 +426,31 @@ public class Explorer extends MIDlet implements CommandListener {
     }
     
     /** 
-     * Returns an initiliazed instance of form1 component.
+     * Returns an initiliazed instance of settingsForm component.
      * @return the initialized component instance
      */
-    public Form get_form1() {
-        if (form1 == null) {
-            form1 = new Form("Settings", new Item[] {
-                get_textField1()                
+    public Form get_settingsForm() {
+        if (settingsForm == null) {
+            settingsForm = new Form("Settings", new Item[] {
+                get_homeDirField()                
             });
-            form1.addCommand(get_cmd_back());
-            form1.addCommand(get_cmd_save());
-            form1.setCommandListener(this);
+            settingsForm.addCommand(get_cmd_back());
+            settingsForm.addCommand(get_cmd_save());
+            settingsForm.setCommandListener(this);
         }
-        return form1;
+        return settingsForm;
     }
     
     /** 
-     * Returns an initiliazed instance of textField1 component.
+     * Returns an initiliazed instance of homeDirField component.
      * @return the initialized component instance
      */
-    public TextField get_textField1() {
-        if (textField1 == null) {
+    public TextField get_homeDirField() {
+        if (homeDirField == null) {
             // Starts at "/" and accepts up to 120 characters.
-            textField1 = new TextField("Home dir", "/", 120, TextField.ANY);
+            homeDirField = new TextField("Home dir", "/", 120, TextField.ANY);
         }
-        return textField1;
+        return homeDirField;
     }
     
     /** 

@@ -124,9 +124,9 @@ public class ExplorerTest {
     /** Settings: types the Home dir and saves it. */
     private void saveHomeDir(String dir) throws Exception {
         choose(1);
-        waitForScreen(Form.class, explorer::get_form1);
-        explorer.get_textField1().setString(dir);
-        explorer.commandAction(explorer.get_cmd_save(), explorer.get_form1());
+        waitForScreen(Form.class, explorer::get_settingsForm);
+        explorer.get_homeDirField().setString(dir);
+        explorer.commandAction(explorer.get_cmd_save(), explorer.get_settingsForm());
     }
 
     private static void waitForList(final BrowseCanvas canvas, final String first,
@@ -211,9 +211,9 @@ public class ExplorerTest {
         BrowseCanvas canvas = openC();
         askToDelete(canvas, "docs/");
         key(-5);
-        waitForScreen(Alert.class, explorer::get_alert1);
+        waitForScreen(Alert.class, explorer::get_errorAlert);
         assertTrue(new File(c, "docs").exists());
-        explorer.commandAction(explorer.get_cmd_back(), explorer.get_alert1());
+        explorer.commandAction(explorer.get_cmd_back(), explorer.get_errorAlert());
         waitForScreen(List.class, explorer::get_menu);
     }
 
@@ -229,8 +229,8 @@ public class ExplorerTest {
         key(-5);
         saveHomeDir("/c/docs/");
         choose(1);
-        explorer.get_textField1().setString("/e/");
-        explorer.commandAction(explorer.get_cmd_back(), explorer.get_form1());
+        explorer.get_homeDirField().setString("/e/");
+        explorer.commandAction(explorer.get_cmd_back(), explorer.get_settingsForm());
         BrowseCanvas canvas = browser();
         waitForList(canvas, "..", "inner/");
         key(-5);
@@ -242,7 +242,7 @@ public class ExplorerTest {
         key(-5);
         saveHomeDir("/c/missing/");
         choose(0);
-        waitForScreen(Alert.class, explorer::get_alert1);
+        waitForScreen(Alert.class, explorer::get_errorAlert);
     }
 
     @Test
