@@ -27,7 +27,7 @@ public BrowseCanvas(Displayable next,Explorer invoker){
             HEIGHT = getHeight();
             // Rows that fit above the 14 px kept for the soft-key bar, counted in medium-font
             // lines. A 208 px screen with a 16 px font gives 194/16 = 12 rows.
-            d_no=(int)((HEIGHT-14)/medium_Font.getHeight());
+            d_no=(HEIGHT-14)/medium_Font.getHeight();
             thread = new Thread(this);
             thread.start();
             Explorer.display.setCurrent(this);

@@ -27,7 +27,6 @@ public class Explorer extends MIDlet implements CommandListener {
     public static Display display;
     /** The Home dir kept by Settings' Save, where each BrowseCanvas starts listing. */
     String home = "/";
-    private Displayable current;
     private List menu;
     private SplashScreen splashScreen;
     private Image i_settings;
@@ -75,7 +74,7 @@ public class Explorer extends MIDlet implements CommandListener {
                         // A new canvas each time, starting at the Home dir and returning to the
                         // menu on exit. It makes itself current before its first listing, so that
                         // a listing error's alert is not covered by it.
-                        current=new BrowseCanvas(menu,this);
+                        new BrowseCanvas(menu,this);
                         break;
                     case 1:
                         getDisplay().setCurrent(get_settingsForm());
